@@ -528,6 +528,7 @@ public class MainActivity extends AndroidPlugin {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         GHome.getInstance().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        com.ralbelio.gshare.GShareInterface.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     private void CheckSoOldFile() {

@@ -180,6 +180,8 @@ public class GResUpdateMessageHandler
 	 */
 	private static void startupMessageLoop()
 	{
+		// A new listener polls again after an earlier update ended.
+		sm_bIsUpdateCompleted = false;
 		// Prevents a second poll thread. The caller sets the flag after start, and the poll thread
 		// clears it on exit.
 		if(sm_bIsMessageLoopRunning)

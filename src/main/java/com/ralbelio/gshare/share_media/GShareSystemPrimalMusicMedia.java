@@ -1,0 +1,4 @@
+package com.ralbelio.gshare.share_media;
+
+public class GShareSystemPrimalMusicMedia extends GShareSystemPrimalMedia {
+}
