@@ -2,17 +2,22 @@ package com.nornetia.DEVINE;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 
 import com.quararex.ghome.sdk.gameapp.channel.GameAppChannelApi;
 import com.quararex.ghome.sdk.gameapp.channel.GameAppChannelInfo;
+import com.ralbelio.gshare.GSharePlatformType;
+import com.ralbelio.gshare.GShareUnityAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -32,6 +37,9 @@ public class LaunchTest {
         assertTrue(running.isResumed());
         assertEquals("G01", ((MainActivity) running).platformId);
         assertTrue(ShadowLog.getLogsForTag("GHome").stream().anyMatch(l -> l.msg.equals("onCreate MainActivity")));
+        // The share adapter shows its picker on the running activity.
+        GShareUnityAdapter.getInstance().doShareTextBySystem(GSharePlatformType.SDK_CHOOSE_PLATFORM, "hi", null);
+        assertSame(running, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 
     private static File writePatch(String version) throws Exception {
