@@ -11,11 +11,16 @@ public class GSharePlatformConfig {
 
     private static final Map<GSharePlatformType, GSharePlatform> sm_mapPlatforms = new HashMap<>();
 
+    /**
+     * A platform type with its ID (an app ID, or Weibo's app key).
+     */
     public static class GSharePlatform {
         private final GSharePlatformType m_type;
+        protected final String m_strID;
 
-        GSharePlatform(GSharePlatformType type) {
+        GSharePlatform(GSharePlatformType type, String id) {
             m_type = type;
+            m_strID = id;
         }
 
         public GSharePlatformType getPlatformType() {
@@ -24,41 +29,32 @@ public class GSharePlatformConfig {
     }
 
     public static class GShareWeiXinPlatform extends GSharePlatform {
-        private final String m_strAppID;
-
         GShareWeiXinPlatform(GSharePlatformType type, String appId) {
-            super(type);
-            m_strAppID = appId;
+            super(type, appId);
         }
 
         public String getAppID() {
-            return m_strAppID;
+            return m_strID;
         }
     }
 
     public static class GShareQQPlatform extends GSharePlatform {
-        private final String m_strAppID;
-
         GShareQQPlatform(GSharePlatformType type, String appId) {
-            super(type);
-            m_strAppID = appId;
+            super(type, appId);
         }
 
         public String getAppID() {
-            return m_strAppID;
+            return m_strID;
         }
     }
 
     public static class GShareSinaWBPlatform extends GSharePlatform {
-        private final String m_strAppKey;
-
         GShareSinaWBPlatform(GSharePlatformType type, String appKey) {
-            super(type);
-            m_strAppKey = appKey;
+            super(type, appKey);
         }
 
         public String getAppKey() {
-            return m_strAppKey;
+            return m_strID;
         }
     }
 
