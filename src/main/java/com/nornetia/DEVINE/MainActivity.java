@@ -285,7 +285,12 @@ public class MainActivity extends AndroidPlugin {
     private void RecordScreenMode(){
         try
         {
-            m_iScreenMode = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
+            int mode = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
+            // Manual mode at the dark level is what ScreenBrightDark leaves, so a second call keeps
+            // the mode that the first one saved.
+            if( mode != 0 || Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS) > m_iScreenDark ){
+                m_iScreenMode = mode;
+            }
         } catch (Exception localException) {
         }
     }
@@ -392,9 +397,8 @@ public class MainActivity extends AndroidPlugin {
                     c.drawColor(0xffffffff);
                     c.drawBitmap(bitmap_src, new Matrix(), new Paint());
 
-                    // The copy goes next to the source and then replaces it. Every ".png" in the
-                    // path is rewritten, not only the extension.
-                    String outPutFile = file.replace(".png","_wb.png");
+                    // The copy goes next to the source under a name of its own and then replaces it.
+                    String outPutFile = file + "_wb.png";
                     FileOutputStream fos = null;
                     try {
                         fos = new FileOutputStream(outPutFile);

@@ -62,7 +62,7 @@ public class DataCollection {
     private static String GetImei()
     {
         if (m_context == null ) {
-            return m_strIMEI;
+            return m_strIMEI == null ? "" : m_strIMEI;
         }
         if(m_strIMEI != null){
             return m_strIMEI;
@@ -82,7 +82,6 @@ public class DataCollection {
     private static String GetAndroidId()
     {
         if (m_context == null ) {
-            m_strAndroidID = "";
             return "";
         }
         if(m_strAndroidID != null){
@@ -167,7 +166,11 @@ public class DataCollection {
         String NetworkOperator = null;
         try {
             TelephonyManager telephonyManager = (TelephonyManager)m_context.getSystemService("phone");
-            NetworkOperator = telephonyManager.getSubscriberId();
+            try {
+                NetworkOperator = telephonyManager.getSubscriberId();
+            } catch (SecurityException e) { // without READ_PHONE_STATE: the SIM operator below answers
+                e.printStackTrace();
+            }
             if(NetworkOperator != null)
             {
                 if (NetworkOperator.startsWith("46000")

@@ -1201,11 +1201,12 @@ public class GShareInterface {
         try
         {
             // getExternalFilesDir returns null when external storage is unavailable. The resulting
-            // exception is logged and the method carries on.
+            // exception is logged, and only text media, which needs no image, carries on.
             strImgPath = m_context.getExternalFilesDir(null).toString() + "/gshare_primal_img_tmp.png";
         }catch (Exception e)
         {
             GShareBaseUtility.doLogger("get external files dir failed. Exception message is : " + e.getMessage());
+            return media instanceof GShareTextMedia ? media : null;
         }
 
         File file = new File(strImgPath);

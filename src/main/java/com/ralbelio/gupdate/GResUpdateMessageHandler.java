@@ -182,7 +182,7 @@ public class GResUpdateMessageHandler
 	{
 		// A new listener polls again after an earlier update ended.
 		sm_bIsUpdateCompleted = false;
-		// Prevents a second poll thread. The caller sets the flag after start, and the poll thread
+		// Prevents a second poll thread. The caller sets the flag before start, and the poll thread
 		// clears it on exit.
 		if(sm_bIsMessageLoopRunning)
 			return;
@@ -207,7 +207,7 @@ public class GResUpdateMessageHandler
 				sm_bIsMessageLoopRunning = false;
 			}
 		};
-		new Thread(runnable).start();
 		sm_bIsMessageLoopRunning = true;
+		new Thread(runnable).start();
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.ContextWrapper;
+import android.os.Environment;
 
 import com.quararex.ghome.sdk.gameapp.channel.GameAppChannelApi;
 import com.quararex.ghome.sdk.gameapp.channel.GameAppChannelInfo;
@@ -22,7 +23,11 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -83,5 +88,16 @@ public class LaunchTest {
         assertEquals("0.97", info.getAppVersionName());
         assertEquals("G01", info.getChannel());
         assertEquals("x" + "y" + "z", info.getExt1() + info.getExt2() + info.getExt3());
+    }
+
+    @Test
+    public void channelFileOfOtherClassesIsNotRead() throws Exception {
+        Launch.install();
+        GameAppChannelApi.getGameAppChannelMap(); // makes the shared folder
+        File list = new File(Environment.getExternalStorageDirectory(), "ghome-mobile/game-app-channel.list");
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(list))) {
+            out.writeObject(new HashMap<>(Map.of("com.example.a", new Date(0))));
+        }
+        assertTrue(GameAppChannelApi.getGameAppChannelMap().isEmpty());
     }
 }

@@ -138,12 +138,18 @@ public class MainActivityTest {
         try (FileOutputStream o = new FileOutputStream(png)) {
             Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
         }
+        File jpg = new File(a.getExternalFilesDir(null), "shot.jpg");
+        try (FileOutputStream o = new FileOutputStream(jpg)) {
+            Bitmap.createBitmap(5, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
         MainActivity.SaveImage2PhotoAlbum(png.getPath());
+        MainActivity.SaveImage2PhotoAlbum(jpg.getPath());
         MainActivity.SaveImage2PhotoAlbum(null);
         // Default (legacy) graphics keeps no pixels, so the white fill is not checked.
         assertEquals(3, BitmapFactory.decodeFile(png.getPath()).getHeight());
-        assertFalse(new File(png.getParent(), "shot_wb.png").exists());
-        assertEquals(2, shadowOf(app).getBroadcastIntents().stream()
+        assertEquals(2, BitmapFactory.decodeFile(jpg.getPath()).getHeight());
+        assertFalse(List.of(png.getParentFile().list()).stream().anyMatch(n -> n.contains("_wb")));
+        assertEquals(3, shadowOf(app).getBroadcastIntents().stream()
                 .filter(i -> ("" + i.getDataString()).startsWith("content://media/external/images/media/")).count());
     }
 

@@ -220,12 +220,22 @@ public class GShareQQEngine extends GShareBaseEngine {
 		try
 		{
 			// getExternalFilesDir can return null when external storage is unavailable. The
-			// resulting exception is caught and imagePath stays empty.
+			// resulting exception is caught and reported, as no image can be saved for QQ.
 			imagePath = m_context.getExternalFilesDir(null).toString() + "/gshare_qq_img_tmp.png";
 		}
 		catch(Exception e)
 		{
 			GShareBaseUtility.doLogger("get external files dir failed. Exception message is : " + e.getMessage());
+			strMsg = "外部存储不可用，无法保存分享图片。";
+			if (m_shareListener != null)
+			{
+				m_shareListener.onError(m_platform.getPlatformType(), strMsg);
+			}
+			
+			//submit share data
+			GShareDataSubmitMgr.getInstance().setMsg(strMsg);
+			GShareDataSubmitMgr.getInstance().startupDataSubmit("20990102");
+			return;
 		}
 		GShareBaseUtility.doLogger("QQ share, save image path is:" + imagePath);
 		// Every share writes to the same fixed file name. Deleting it first keeps an earlier

@@ -212,7 +212,7 @@ public class Unity3d {
      */
     public static void sendUnityMessage(String methodName, String message) {
         try {
-            LogDebugger.println(String.format("Unity3d {0}({1});", methodName, message));
+            LogDebugger.println(String.format("Unity3d %s(%s);", methodName, message));
             Log.v("unity3dJavaLog","   sendUnityMessage@@@05" + Unity3d.unityMessageReceiver + "!!!!!!");
             // UnityPlayer is resolved by reflection so this library does not link against Unity directly
             ReflectorUtil.invoke("com.unity3d.player.UnityPlayer", "UnitySendMessage", Unity3d.unityMessageReceiver, methodName, message);

@@ -6,8 +6,11 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -80,7 +83,16 @@ public class GameAppChannelApi {
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(saveFilePathName);
-            ois = new ObjectInputStream(fis);
+            ois = new ObjectInputStream(fis) {
+                // Other apps can write this shared file: only the map and its records are read back.
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    if (!desc.getName().equals(HashMap.class.getName()) && !desc.getName().equals(GameAppChannelInfo.class.getName())) {
+                        throw new InvalidClassException(desc.getName(), "not a channel record");
+                    }
+                    return super.resolveClass(desc);
+                }
+            };
             gameAppChannelMap = (Map<String, GameAppChannelInfo>) ois.readObject();
         } catch (Exception e) {
             Log.e(TAG, "read object exception: ", e);
