@@ -30,7 +30,6 @@ import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.Stack;
 import com.ralbelio.gshare.GShareUnityAdapter;
 import com.ralbelio.il2cpphotupdate.GIL2CppHotUpdateInterface;
 import com.ralbelio.soupdate.GUpdateSoInterface;
@@ -445,7 +444,7 @@ public class MainActivity extends AndroidPlugin {
         String ADID = "";
 
         try {
-            ADID = Stack.secureGetString(getContentResolver(), Settings.Secure.ANDROID_ID);
+            ADID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception unused) {
         }
         return ADID;
@@ -457,7 +456,7 @@ public class MainActivity extends AndroidPlugin {
         try {
             tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
             if (tm != null) {
-                return Stack.getDeviceId(tm);
+                return tm.getDeviceId();
             }
             return "";
         } catch (Exception ex) {

@@ -4,9 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
-
-import com.Stack;
 
 import java.io.File;
 
@@ -69,7 +68,7 @@ public class DataCollection {
         }
         try {
             TelephonyManager localTelephonyManager = (TelephonyManager)m_context.getSystemService("phone");
-            m_strIMEI = Stack.getDeviceId(localTelephonyManager);
+            m_strIMEI = localTelephonyManager.getDeviceId();
         } catch (Exception localException1) {
             m_strIMEI = "";
         }
@@ -88,7 +87,7 @@ public class DataCollection {
             return m_strAndroidID;
         }
         try {
-            m_strAndroidID = "" + Stack.secureGetString(m_context.getContentResolver(), "android_id");
+            m_strAndroidID = "" + Settings.Secure.getString(m_context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception localException1) {
             m_strAndroidID = "";
         }
