@@ -23,10 +23,10 @@ public class DataCollection {
     {
         int apiLevel = 0;
         try {
-            apiLevel = Integer.valueOf(Build.VERSION.SDK_INT);
+            apiLevel = Build.VERSION.SDK_INT;
         } catch (NumberFormatException localThrowable) {
         }
-        return String.format("%d", new Object[] { Integer.valueOf(apiLevel) });
+        return String.format("%d", apiLevel);
     }
 
     // =================================
@@ -67,7 +67,7 @@ public class DataCollection {
             return m_strIMEI;
         }
         try {
-            TelephonyManager localTelephonyManager = (TelephonyManager)m_context.getSystemService("phone");
+            TelephonyManager localTelephonyManager = (TelephonyManager)m_context.getSystemService(Context.TELEPHONY_SERVICE);
             m_strIMEI = localTelephonyManager.getDeviceId();
         } catch (Exception localException1) {
             m_strIMEI = "";
@@ -107,7 +107,7 @@ public class DataCollection {
         String[] roots = { "/system/bin/", "/system/xbin/", "/system/sbin/", "/sbin/", "/vendor/bin/" };
         try {
             int i = 0;
-            for (; i < 5; i++)
+            for (; i < roots.length; i++)
                 if (new File(roots[i] + "su").exists()) {
                     m_strRootInfo = "1";
                     return "1";
@@ -134,21 +134,21 @@ public class DataCollection {
         if (m_context == null) {
             return "unknown";
         }
-        ConnectivityManager connectivity = (ConnectivityManager)m_context.getSystemService("connectivity");
+        ConnectivityManager connectivity = (ConnectivityManager)m_context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connectivity.getActiveNetworkInfo();
         if ((info != null) && (info.isConnected())) {
-            if (info.getType() == 1)
+            if (info.getType() == ConnectivityManager.TYPE_WIFI)
             {
                 return "WIFI";
             }
-            if (info.getType() == 0) {
+            if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
                 String operator =  GetNetworkOperator();
 
                 if (  operator.equalsIgnoreCase("CMCC")
                         || operator.equalsIgnoreCase("CTCC")
                         || operator.equalsIgnoreCase("CUCC"))
                 {
-                    return String.format("%s-%d", new Object[] { operator, Integer.valueOf(info.getSubtype()) });
+                    return String.format("%s-%d", operator, info.getSubtype());
                 }
                 return "unknow";
             }
@@ -164,7 +164,7 @@ public class DataCollection {
         String op = "unknown";
         String NetworkOperator = null;
         try {
-            TelephonyManager telephonyManager = (TelephonyManager)m_context.getSystemService("phone");
+            TelephonyManager telephonyManager = (TelephonyManager)m_context.getSystemService(Context.TELEPHONY_SERVICE);
             try {
                 NetworkOperator = telephonyManager.getSubscriberId();
             } catch (SecurityException e) { // without READ_PHONE_STATE: the SIM operator below answers
