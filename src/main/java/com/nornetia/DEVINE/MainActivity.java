@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.net.ConnectivityManager;
@@ -287,7 +288,7 @@ public class MainActivity extends AndroidPlugin {
             int mode = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
             // Manual mode at the dark level is what ScreenBrightDark leaves, so a second call keeps
             // the mode that the first one saved.
-            if( mode != 0 || Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS) > m_iScreenDark ){
+            if( mode != Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL || Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS) > m_iScreenDark ){
                 m_iScreenMode = mode;
             }
         } catch (Exception localException) {
@@ -325,8 +326,7 @@ public class MainActivity extends AndroidPlugin {
             Window localWindow = getWindow();
             WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
             // Maps 0..255 onto the window's 0..1 range: 16 gives about 0.063 and 128 about 0.502.
-            float f = iBright / 255.0F;
-            localLayoutParams.screenBrightness = f;
+            localLayoutParams.screenBrightness = iBright / 255.0F;
             localWindow.setAttributes(localLayoutParams);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -345,7 +345,7 @@ public class MainActivity extends AndroidPlugin {
 
         // Mode 0 is manual. The stored brightness only takes effect when automatic brightness is
         // off.
-        SetScreenMode(0);
+        SetScreenMode(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         Log.d("Unity", "SetScreenMode");
 
         SaveScreenBrightness(m_iScreenDark);
@@ -393,7 +393,7 @@ public class MainActivity extends AndroidPlugin {
                     Canvas c = new Canvas(bitmap);
                     // The white fill turns transparent pixels white, because drawBitmap blends the
                     // source over it.
-                    c.drawColor(0xffffffff);
+                    c.drawColor(Color.WHITE);
                     c.drawBitmap(bitmap_src, new Matrix(), new Paint());
 
                     // The copy goes next to the source under a name of its own and then replaces it.
@@ -539,15 +539,12 @@ public class MainActivity extends AndroidPlugin {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        boolean bHasX86 = false;
-        bHasX86 = isX86();
+        boolean bHasX86 = isX86();
         Log.d("Unity", "isX86:" + bHasX86);
 
         //初始化SoUpdate
         File eDir = Environment.getExternalStorageDirectory();
-        Context context = this;
-        Context applicationContext = context.getApplicationContext();
-        String UpdatePath = String.format("%s/Android/data/%s/files/Update", eDir.getAbsolutePath(), applicationContext.getPackageName());
+        String UpdatePath = String.format("%s/Android/data/%s/files/Update", eDir.getAbsolutePath(), getApplicationContext().getPackageName());
         Log.d("Unity", "UpdatePath:" + UpdatePath);
 
         loadMyLibrary(UpdatePath, "datasubmit", bHasX86);
@@ -558,8 +555,8 @@ public class MainActivity extends AndroidPlugin {
         // The log shows only the last path segment, for example "arm64" from ".../lib/arm64".
         String nativeLibDir = this.getApplicationInfo().nativeLibraryDir;
         int nPos = nativeLibDir.lastIndexOf("/");
-        String pkgName = nativeLibDir.substring(nPos + 1);
-        Log.i("SoUpdateLog", "nativeLibDir: " + pkgName);
+        String libDirName = nativeLibDir.substring(nPos + 1);
+        Log.i("SoUpdateLog", "nativeLibDir: " + libDirName);
 
         String soDir = getExternalFilesDir(null).toString() + "/Update";
         String zipPath = soDir + "/solist.zip";
@@ -575,8 +572,7 @@ public class MainActivity extends AndroidPlugin {
         GUpdateSoInterface.setAPKVersionBuf("local_version=1.0.0.0");
         GUpdateSoInterface.loadPatchDirSo(this, zipPath);
 
-        String strGlobalMetaDataPatchDir = soDir;
-        GIL2CppHotUpdateInterface.SetGlobalMetaDataPatchDirEx(strGlobalMetaDataPatchDir);
+        GIL2CppHotUpdateInterface.SetGlobalMetaDataPatchDirEx(soDir);
 
         super.onCreate(savedInstanceState);
 
