@@ -37,16 +37,16 @@ public class DexHelper {
         // The result has the left array's component type, with the left elements first. For
         // example, left length 1 and right length 3 give length 4, with left[0] at index 0 and
         // right[0] at index 1.
-        Class<?> localClass = arrayLhs.getClass().getComponentType();
-        int i = Array.getLength(arrayLhs);
-        int j = Array.getLength(arrayRhs);
-        int k = i + j;
-        Object result = Array.newInstance(localClass, k);
-        for (int m = 0; m < k; ++m) {
-            if (m < i) {
-                Array.set(result, m, Array.get(arrayLhs, m));
+        Class<?> componentType = arrayLhs.getClass().getComponentType();
+        int lhsLength = Array.getLength(arrayLhs);
+        int rhsLength = Array.getLength(arrayRhs);
+        int length = lhsLength + rhsLength;
+        Object result = Array.newInstance(componentType, length);
+        for (int i = 0; i < length; ++i) {
+            if (i < lhsLength) {
+                Array.set(result, i, Array.get(arrayLhs, i));
             } else {
-                Array.set(result, m, Array.get(arrayRhs, m - i));
+                Array.set(result, i, Array.get(arrayRhs, i - lhsLength));
             }
         }
         return result;
@@ -62,9 +62,8 @@ public class DexHelper {
         Object dexPathList = getPathList(classLoader);
         // From API 23 (VERSION_M) the field is nativeLibraryPathElements, before that
         // nativeLibraryDirectories. Reading and writing must use the same name.
-        int dSK_INT = android.os.Build.VERSION.SDK_INT;
         return (Object[]) readField(dexPathList,
-                dSK_INT >= VERSION_M ? "nativeLibraryPathElements" : "nativeLibraryDirectories");
+                Build.VERSION.SDK_INT >= VERSION_M ? "nativeLibraryPathElements" : "nativeLibraryDirectories");
     }
 
     private static Object getPathList(Object baseDexClassLoaderObject) throws ClassNotFoundException, NoSuchFieldException, IllegalAccessException {
@@ -101,10 +100,9 @@ public class DexHelper {
         Object o = Array.newInstance(nativeLibraryDirectories[0].getClass(), 1);
         Array.set(o, 0, element);
         Object combineArray = combineArray(o, nativeLibraryDirectories);
-        int dSK_INT = android.os.Build.VERSION.SDK_INT;
         // Replaces the field with the combined array; the old array is left as it was.
         writeField(getPathList(classLoader),
-                dSK_INT >= VERSION_M ? "nativeLibraryPathElements" : "nativeLibraryDirectories", combineArray);
+                Build.VERSION.SDK_INT >= VERSION_M ? "nativeLibraryPathElements" : "nativeLibraryDirectories", combineArray);
     }
 
     private static Object readField(Object obj, String field) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException, ClassNotFoundException {
