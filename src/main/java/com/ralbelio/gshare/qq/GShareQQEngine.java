@@ -91,7 +91,7 @@ public class GShareQQEngine extends GShareBaseEngine {
 				}
 				
 				//submit share data
-				GShareDataSubmitMgr.getInstance().setMsg(strMsg.toString());
+				GShareDataSubmitMgr.getInstance().setMsg(strMsg);
 				GShareDataSubmitMgr.getInstance().startupDataSubmit("20990102");
 				
 			}
@@ -110,8 +110,8 @@ public class GShareQQEngine extends GShareBaseEngine {
 		if (10103 == requestCode ||
         	10104 == requestCode)
 		{
-			GShareBaseUtility.doLogger("tencent qq share engine result, the requestCode is:" + String.valueOf(requestCode) 
-					+ ", the resultCode is:" + String.valueOf(resultCode));
+			GShareBaseUtility.doLogger("tencent qq share engine result, the requestCode is:" + requestCode 
+					+ ", the resultCode is:" + resultCode);
 			// Hands the result to the Tencent SDK with a null listener. The extras below are read
 			// only for logging.
 			Tencent.onActivityResultData(requestCode, resultCode, data, null);
@@ -172,7 +172,7 @@ public class GShareQQEngine extends GShareBaseEngine {
 			}
 			
 			//submit share data
-			GShareDataSubmitMgr.getInstance().setMsg(strMsg.toString());
+			GShareDataSubmitMgr.getInstance().setMsg(strMsg);
 			GShareDataSubmitMgr.getInstance().startupDataSubmit("20990102");
 			return;
 		}
@@ -195,7 +195,7 @@ public class GShareQQEngine extends GShareBaseEngine {
 			}
 			
 			//submit share data
-			GShareDataSubmitMgr.getInstance().setMsg(strMsg.toString());
+			GShareDataSubmitMgr.getInstance().setMsg(strMsg);
 			GShareDataSubmitMgr.getInstance().startupDataSubmit("20990102");
 			return;
 		}
@@ -210,7 +210,7 @@ public class GShareQQEngine extends GShareBaseEngine {
 			}
 			
 			//submit share data
-			GShareDataSubmitMgr.getInstance().setMsg(strMsg.toString());
+			GShareDataSubmitMgr.getInstance().setMsg(strMsg);
 			GShareDataSubmitMgr.getInstance().startupDataSubmit("20990102");
 			return;
 		}
@@ -266,7 +266,7 @@ public class GShareQQEngine extends GShareBaseEngine {
 				}
 				
 				//submit share data
-				GShareDataSubmitMgr.getInstance().setMsg("不支持的媒体类型。".toString());
+				GShareDataSubmitMgr.getInstance().setMsg("不支持的媒体类型。");
 				GShareDataSubmitMgr.getInstance().startupDataSubmit("20990102");
 			}
 		} else {
@@ -304,7 +304,7 @@ public class GShareQQEngine extends GShareBaseEngine {
 				}
 				
 				//submit share data
-				GShareDataSubmitMgr.getInstance().setMsg("不支持的媒体类型。".toString());
+				GShareDataSubmitMgr.getInstance().setMsg("不支持的媒体类型。");
 				GShareDataSubmitMgr.getInstance().startupDataSubmit("20990102");
 			}
 		}
