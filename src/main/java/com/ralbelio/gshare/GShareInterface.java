@@ -255,29 +255,22 @@ public class GShareInterface {
         }
 
         Thread thread = new Thread(new Runnable() {
-            final String cloudConfigUrl;
-            final Context appContext;
-            {
-                cloudConfigUrl = strCloudConfigUrl;
-                appContext = context;
-            }
-
             @Override
             public void run() {
-                final String strChannelInfoJson = GShareBaseUtility.downloadTxtFile(cloudConfigUrl);
+                final String strChannelInfoJson = GShareBaseUtility.downloadTxtFile(strCloudConfigUrl);
                 if (strChannelInfoJson != null && !TextUtils.isEmpty(strChannelInfoJson)) {
                     GShareBaseUtility.doLogger("the cloud config file info is:" + strChannelInfoJson);
                     final Map<String, GShareChannelInfos> mapChannelsInfos = parseChannelsCloudConfig(strChannelInfoJson);
 
                     // Lookup order: the current channel ID first, then the app's package name. If
                     // neither matches, m_curChannelShareInfos is reset to null.
-                    String strCurChannelID = GShareBaseUtility.getChannelID(appContext);
+                    String strCurChannelID = GShareBaseUtility.getChannelID(context);
                     GShareChannelInfos curChannelInfos = null;
                     if (strCurChannelID != null && !TextUtils.isEmpty(strCurChannelID) && mapChannelsInfos.containsKey(strCurChannelID)) {
                         curChannelInfos = mapChannelsInfos.get(strCurChannelID);
                         setPlatformAppID(curChannelInfos);
                     } else {
-                        final String strPackageName = appContext.getPackageName();
+                        final String strPackageName = context.getPackageName();
                         if (strPackageName != null && !TextUtils.isEmpty(strPackageName) && m_mapPackageNameShareInfos.containsKey(strPackageName)) {
                             curChannelInfos = m_mapPackageNameShareInfos.get(strPackageName);
                             setPlatformAppID(curChannelInfos);
@@ -714,27 +707,15 @@ public class GShareInterface {
 
         GShareDialog dialog = new GShareDialog(activity, titles, icons);
         dialog.setOnClickListener(new GShareDialog.OnClickListener() {
-            final String videoPath;
-            final List platformTypesCopy;
-            final Activity activityCopy;
-            final GShareListener listenerCopy;
-
-            {
-                videoPath = strRecordSavePath;
-                platformTypesCopy = platformTypes;
-                activityCopy = activity;
-                listenerCopy = shareListener;
-            }
-
             @Override
             public void OnClick(View view, int position) {
                 GShareSystemPrimalVideoMedia media = new GShareSystemPrimalVideoMedia();
                 media.setDescription("视频分享.");
-                media.addMediaPath(videoPath);
+                media.addMediaPath(strRecordSavePath);
                 // The dialog position indexes platformTypes, which is built in the same order as
                 // titles and icons.
-                GSharePlatformType platformType = (GSharePlatformType) platformTypesCopy.get(position);
-                doShareWithSystemPrimal(activityCopy, platformType, media, listenerCopy);
+                GSharePlatformType platformType = platformTypes.get(position);
+                doShareWithSystemPrimal(activity, platformType, media, shareListener);
             }
         });
 
@@ -866,25 +847,13 @@ public class GShareInterface {
                 }
             }
 
-            final List<GSharePlatformType> f_shareDialog_platformTypes = new ArrayList<>(platformTypes);
             GShareDialog dialog = new GShareDialog(activity, titles, icons);
             dialog.setOnClickListener(new GShareDialog.OnClickListener()
             {
-                final Activity  activityCopy;
-                final List      platformTypesCopy;
-                final GShareBaseMedia    shareMediaCopy;
-                final GShareListener    shareListenerCopy;
-                {
-                    activityCopy = activity;
-                    platformTypesCopy = f_shareDialog_platformTypes;
-                    shareMediaCopy = shareMedia;
-                    shareListenerCopy = shareListener;
-                }
-
                 @Override
                 public void OnClick(View view, int pos)
                 {
-                    GShareInterface.doShareWithVendorSDK(activityCopy, (GSharePlatformType) platformTypesCopy.get(pos), shareMediaCopy, shareListenerCopy);
+                    GShareInterface.doShareWithVendorSDK(activity, platformTypes.get(pos), shareMedia, shareListener);
                 }
             });
 
@@ -1027,24 +996,10 @@ public class GShareInterface {
 
                 GShareDialog dialog = new GShareDialog(activity, titles, icons);
 
-                final List f_shareDialog_platformTypes = new ArrayList<>(platformTypes);
-
                 dialog.setOnClickListener(new GShareDialog.OnClickListener() {
-                    final Activity activityCopy;
-                    final List platformTypesCopy;
-                    final GShareBaseMedia shareMediaCopy;
-                    final GShareListener shareListenerCopy;
-
-                    {
-                        activityCopy = activity;
-                        platformTypesCopy = f_shareDialog_platformTypes;
-                        shareMediaCopy = shareMedia;
-                        shareListenerCopy = shareListener;
-                    }
-
                     @Override
                     public void OnClick(View view, int pos) {
-                        GShareInterface.doShareWithSystemPrimal(activityCopy, (GSharePlatformType) platformTypesCopy.get(pos), shareMediaCopy, shareListenerCopy);
+                        GShareInterface.doShareWithSystemPrimal(activity, platformTypes.get(pos), shareMedia, shareListener);
                     }
                 });
 
